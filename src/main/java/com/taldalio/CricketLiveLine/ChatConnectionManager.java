@@ -1,0 +1,356 @@
+package com.taldalio.CricketLiveLine;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.DigitalIndiaApps.CricketLiveLine.xmpp.RoosterConnectionService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.chat.ChatMessageListener;
+import org.jivesoftware.smack.chat2.Chat;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
+import org.jivesoftware.smack.chat2.OutgoingChatMessageListener;
+import org.jivesoftware.smack.filter.StanzaFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.ping.PingFailedListener;
+import org.jivesoftware.smackx.ping.PingManager;
+
+public class ChatConnectionManager implements ConnectionListener, PingFailedListener {
+    private final Context context;
+    private final String username;
+    private final String host;
+    private XMPPTCPConnection connection;
+    private BroadcastReceiver receiver;
+    XMPPTCPConnectionConfiguration.Builder configBuilder;
+    private ChatMessageListener chatListener;
+    ChatManager chatManager;
+    avn chatPartner;
+
+    public enum ConnectionState {
+        CONNECTED, AUTHENTICATED, CONNECTING, DISCONNECTING, DISCONNECTED;
+    }
+
+    public ChatConnectionManager(Context context) {
+        this.context = context.getApplicationContext();
+        String jid = PreferenceManager.getDefaultSharedPreferences(this.context).getString("xmpp_jid", null);
+        if (jid != null) {
+            this.username = jid.split("@")[0];
+            this.host = "openfire.scores.example";
+        } else {
+            this.username = "";
+            this.host = "openfire.scores.example";
+        }
+    }
+
+    public void connect() throws awf, SmackException.AlreadyLoggedInException {
+        configBuilder = XMPPTCPConnectionConfiguration.builder();
+        configBuilder.setHost(this.host);
+        configBuilder.setXmppDomain(avv.e("openfire.scores.example"));
+        configBuilder.setSendPresence(true);
+        configBuilder.setDebuggerEnabled(true);
+        configBuilder.setPort(5222);
+        configBuilder.setUsernameAndPassword(getUsername(), "YOUR_XMPP_PASSWORD");
+        configBuilder.setResource("Rooster");
+        configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+        registerReceiver();
+        connection = new XMPPTCPConnection(configBuilder.build());
+        connection.addConnectionListener(this);
+        PingManager pinger = PingManager.getInstanceFor(connection);
+        pinger.registerPingFailedListener(this);
+
+        connection.setPacketReplyTimeout(100000l);
+        connection.connect();
+        connection.login();
+        chatListener = new ChatListener();
+
+        chatManager = ChatManager.getInstanceFor(connection);
+        chatPartner = avv.c("operator@openfire.scores.example");
+        chatManager.addIncomingListener(new IncomingMessageListener());
+        connection.addPacketListener(new MessageStanzaListener(), new AcceptAllFilter());
+    }
+
+    private void createAccount() {
+        AccountManager accountManager = AccountManager.getInstance(connection);
+        String android_id = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+
+        // set up the parameters
+        Map<String, String> attributes = new HashMap<String, String>();
+        attributes.put("name", "android");
+        try {
+            avz user = avz.a(android_id);
+            if (accountManager.supportsAccountCreation()) {
+                accountManager.createAccount(user, getPassword(), attributes);
+                // user is registered
+
+                saveCredentials(android_id, "YOUR_XMPP_PASSWORD");
+                connection.disconnect();
+                connect();
+            }
+        } catch (Exception ex) {
+            // store the device id credentials anyway and reconnect
+            saveCredentials(android_id, "YOUR_XMPP_PASSWORD");
+            try {
+                connect();
+            } catch (Exception e) {
+                Log.e("CreateUserException", e.toString());
+
+            }
+        }
+
+    }
+
+    private void registerReceiver() {
+        receiver = new SendMessageReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(SendMessageReceiver.ACTION_SEND_NEW_MESSAGE);
+        context.registerReceiver(receiver, filter);
+    }
+
+    // the recipient argument is not used; messages always go to the fixed chat partner
+    private void sendMessage(String message, String to) {
+        try {
+            chatManager.chatWith(chatPartner).send(message);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (SmackException.NotConnectedException e) {
+            e.printStackTrace();
+        }
+        chatManager.addOutgoingListener(new OutgoingMessageListener());
+    }
+
+    public void disconnect() {
+        if (connection != null) {
+            connection.disconnect();
+        }
+        connection = null;
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new ReconnectRunnable());
+    }
+
+    @Override
+    public void connected(XMPPConnection connection) {
+        RoosterConnectionService.connectionState = ConnectionState.CONNECTED;
+        // the default username means no account has been registered yet
+        if (getUsername().trim().equalsIgnoreCase("admin")) {
+            createAccount();
+        }
+    }
+
+    @Override
+    public void authenticated(XMPPConnection connection, boolean resumed) {
+        if (getUsername().trim().equalsIgnoreCase("admin")) {
+            createAccount();
+        }
+        RoosterConnectionService.connectionState = ConnectionState.CONNECTED;
+        sendAuthenticatedBroadcast();
+    }
+
+    @Override
+    public void connectionClosed() {
+        RoosterConnectionService.connectionState = ConnectionState.DISCONNECTED;
+    }
+
+    @Override
+    public void connectionClosedOnError(Exception e) {
+        RoosterConnectionService.connectionState = ConnectionState.DISCONNECTED;
+        disconnect();
+    }
+
+    @Override
+    public void reconnectingIn(int seconds) {
+        RoosterConnectionService.connectionState = ConnectionState.CONNECTING;
+    }
+
+    @Override
+    public void reconnectionSuccessful() {
+        RoosterConnectionService.connectionState = ConnectionState.CONNECTED;
+        try {
+            if (connection.isConnected()) {
+                connection.login();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void reconnectionFailed(Exception e) {
+        RoosterConnectionService.connectionState = ConnectionState.DISCONNECTED;
+        try {
+            connect();
+        } catch (Exception e1) {
+        }
+    }
+
+    private void sendAuthenticatedBroadcast() {
+        Intent intent = new Intent("com.cricketfastlive.uiauthenticated");
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    private void saveCredentials(String username, String password) {
+        SharedPreferences settings = context.getSharedPreferences("userinfo", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("username", username);
+        editor.putString("password", password);
+        editor.commit();
+    }
+
+    private String getUsername() {
+        SharedPreferences settings = context.getSharedPreferences("userinfo", 0);
+        return settings.getString("username", "admin");
+    }
+
+    private String getPassword() {
+        SharedPreferences settings = context.getSharedPreferences("userinfo", 0);
+        return settings.getString("password", "YOUR_XMPP_PASSWORD");
+    }
+
+    private void saveMessage(String message) {
+        SharedPreferences settings = context.getSharedPreferences("messages", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("msg", message);
+        editor.commit();
+    }
+
+    @Override
+    public void pingFailed() {
+
+    }
+
+    class SendMessageReceiver extends BroadcastReceiver {
+        public static final String ACTION_SEND_NEW_MESSAGE = "com.cricketfastlive.sendmessage";
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(ACTION_SEND_NEW_MESSAGE)) {
+                sendMessage(intent.getStringExtra("b_body"), intent.getStringExtra("b_to"));
+            }
+        }
+    }
+
+    class IncomingMessageListener implements IncomingChatMessageListener {
+        @Override
+        public void newIncomingMessage(avn from, Message message, Chat chat) {
+            System.out.println("Received message: " + message);
+            String from1 = chat.getXmppAddressOfChatPartner().toString();
+
+
+            if (message.getBody() != null) {
+                saveMessage(message.getBody());
+            }
+            Intent intent = new Intent("com.cricketfastlive.newmessage");
+            intent.setPackage(context.getPackageName());
+            intent.putExtra("b_from", from1);
+            intent.putExtra("b_body", message.getBody());
+            context.sendBroadcast(intent);
+
+        }
+
+    }
+    class AcceptAllFilter implements StanzaFilter {
+        @Override
+        public boolean accept(Stanza stanza) {
+            return true;
+        }
+    }
+
+    class OutgoingMessageListener implements OutgoingChatMessageListener {
+        @Override
+        public void newOutgoingMessage(avn to,
+                                       Message message, Chat chat) {
+        }
+    }
+
+    class MessageStanzaListener implements StanzaListener {
+
+        @Override
+        public void processStanza(Stanza packet) {
+            // only message stanzas addressed to this client are forwarded
+            if (packet.toXML().toString().trim().contains("<message to=")) {
+                Message msg = (Message) packet;
+                if (msg.getBody() != null) {
+                    msg.getFrom().toString();
+                    if (msg.getBody() != null) {
+                        saveMessage(msg.getBody());
+                    }
+                    Intent intent = new Intent("com.cricketfastlive.newmessage");
+                    intent.setPackage(context.getPackageName());
+                    intent.putExtra("b_from", "" + msg.getFrom());
+                    intent.putExtra("b_body", msg.getBody());
+                    context.sendBroadcast(intent);
+                }
+            }
+        }
+    }
+
+    class ChatListener implements ChatMessageListener {
+
+        @Override
+        public void processMessage(org.jivesoftware.smack.chat.Chat chat, Message message) {
+            avr from = message.getFrom();
+            String fromName = from.d().a();
+            if (fromName.equalsIgnoreCase("/")) {
+                fromName = from.v().split("/")[0];
+            } else {
+                fromName = from.d().a();
+            }
+            if (message.getBody() != null) {
+                saveMessage(message.getBody());
+            }
+            Intent intent = new Intent("com.cricketfastlive.newmessage");
+            intent.setPackage(context.getPackageName());
+            intent.putExtra("b_from", fromName);
+            intent.putExtra("b_body", message.getBody());
+            context.sendBroadcast(intent);
+        }
+
+
+    }
+
+    class ReconnectRunnable implements Runnable {
+        @Override
+        public void run() {
+            new CountDownTimer(16000, 1000) {
+                public void onTick(long millisUntilFinished) {
+                }
+
+                public void onFinish() {
+                    try {
+                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                        StrictMode.setThreadPolicy(policy);
+                        connect();
+                    } catch (Exception e) {
+                        disconnect();
+                    }
+                }
+            }.start();
+        }
+    }
+}
