@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.DigitalIndiaApps.CricketLiveLine.xmpp.RoosterConnectionService;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.chat.ChatMessageListener;
 import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.chat2.ChatManager;
@@ -36,6 +38,11 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.ping.PingFailedListener;
 import org.jivesoftware.smackx.ping.PingManager;
+import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Localpart;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 public class ChatConnectionManager implements ConnectionListener, PingFailedListener {
     private final Context context;
@@ -46,7 +53,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
     XMPPTCPConnectionConfiguration.Builder configBuilder;
     private ChatMessageListener chatListener;
     ChatManager chatManager;
-    avn chatPartner;
+    EntityBareJid chatPartner;
 
     public enum ConnectionState {
         CONNECTED, AUTHENTICATED, CONNECTING, DISCONNECTING, DISCONNECTED;
@@ -64,17 +71,17 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
         }
     }
 
-    public void connect() throws awf, SmackException.AlreadyLoggedInException {
+    public void connect() throws XmppStringprepException, SmackException.AlreadyLoggedInException,
+            SmackException, IOException, XMPPException, InterruptedException {
         configBuilder = XMPPTCPConnectionConfiguration.builder();
         configBuilder.setHost(this.host);
-        configBuilder.setXmppDomain(avv.e("openfire.scores.example"));
+        configBuilder.setXmppDomain(JidCreate.domainBareFrom("openfire.scores.example"));
         configBuilder.setSendPresence(true);
         configBuilder.setDebuggerEnabled(true);
         configBuilder.setPort(5222);
         configBuilder.setUsernameAndPassword(getUsername(), "YOUR_XMPP_PASSWORD");
         configBuilder.setResource("Rooster");
         configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-        registerReceiver();
         connection = new XMPPTCPConnection(configBuilder.build());
         connection.addConnectionListener(this);
         PingManager pinger = PingManager.getInstanceFor(connection);
@@ -83,10 +90,11 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
         connection.setPacketReplyTimeout(100000l);
         connection.connect();
         connection.login();
+        registerReceiver();
         chatListener = new ChatListener();
 
         chatManager = ChatManager.getInstanceFor(connection);
-        chatPartner = avv.c("operator@openfire.scores.example");
+        chatPartner = JidCreate.entityBareFrom("operator@openfire.scores.example");
         chatManager.addIncomingListener(new IncomingMessageListener());
         connection.addPacketListener(new MessageStanzaListener(), new AcceptAllFilter());
     }
@@ -100,7 +108,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
         Map<String, String> attributes = new HashMap<String, String>();
         attributes.put("name", "android");
         try {
-            avz user = avz.a(android_id);
+            Localpart user = Localpart.from(android_id);
             if (accountManager.supportsAccountCreation()) {
                 accountManager.createAccount(user, getPassword(), attributes);
                 // user is registered
@@ -257,7 +265,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
 
     class IncomingMessageListener implements IncomingChatMessageListener {
         @Override
-        public void newIncomingMessage(avn from, Message message, Chat chat) {
+        public void newIncomingMessage(EntityBareJid from, Message message, Chat chat) {
             System.out.println("Received message: " + message);
             String from1 = chat.getXmppAddressOfChatPartner().toString();
 
@@ -283,7 +291,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
 
     class OutgoingMessageListener implements OutgoingChatMessageListener {
         @Override
-        public void newOutgoingMessage(avn to,
+        public void newOutgoingMessage(EntityBareJid to,
                                        Message message, Chat chat) {
         }
     }
@@ -314,12 +322,12 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
 
         @Override
         public void processMessage(org.jivesoftware.smack.chat.Chat chat, Message message) {
-            avr from = message.getFrom();
-            String fromName = from.d().a();
+            Jid from = message.getFrom();
+            String fromName = from.getLocalpartOrNull().asUnescapedString();
             if (fromName.equalsIgnoreCase("/")) {
-                fromName = from.v().split("/")[0];
+                fromName = from.asUnescapedString().split("/")[0];
             } else {
-                fromName = from.d().a();
+                fromName = from.getLocalpartOrNull().asUnescapedString();
             }
             if (message.getBody() != null) {
                 saveMessage(message.getBody());

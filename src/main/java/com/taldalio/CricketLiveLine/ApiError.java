@@ -1,0 +1,7 @@
+package com.taldalio.CricketLiveLine;
+
+public class ApiError extends Exception {
+    public ApiError(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
