@@ -3,6 +3,10 @@ package com.taldalio.CricketLiveLine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -34,11 +38,17 @@ public class StartApp {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a1e7b3d4c60");
+        final boolean[] authenticated = {false};
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                authenticated[0] = true;
+            }
+        }, new IntentFilter("com.cricketfastlive.uiauthenticated"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         startService(app);
         long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && (MatchStore.completedMatches.isEmpty()
-                || RoosterConnectionService.connectionState != ChatConnectionManager.ConnectionState.CONNECTED)) {
+        while (System.currentTimeMillis() < end && (MatchStore.completedMatches.isEmpty() || !authenticated[0])) {
             idle(200);
         }
         StringBuilder out = new StringBuilder("\n==== the app's screen\n");
