@@ -18,35 +18,29 @@ public class ApiRequestTest {
 
     @Test
     public void answerReachesOnResponseOnTheMainThread() throws Exception {
-        HttpServer api = ScoresApi.serve(200, "{\"status\": \"true\", \"data\": []}");
-        try {
-            assertEquals("true", ((JSONObject) fetch(URL)).getString("status"));
-        } finally {
-            api.stop(0);
-        }
+        assertEquals("true", ((JSONObject) fetchServed(200, "{\"status\": \"true\", \"data\": []}")).getString("status"));
     }
 
     @Test
     public void eachFailureReachesOnErrorSayingWhatFailed() throws Exception {
-        HttpServer api = ScoresApi.serve(404, "{}");
+        assertTrue(fetchServed(404, "{}").toString().contains("answered HTTP 404"));
+        assertTrue(fetchServed(200, "<html>Service Unavailable</html>").toString().contains("answered no JSON object"));
+        assertTrue(fetch().toString().contains("failed: java.net.ConnectException"));
+    }
+
+    private static Object fetchServed(int status, String body) throws Exception {
+        HttpServer api = ScoresApi.serve(status, body);
         try {
-            assertTrue(fetch(URL).toString().contains("answered HTTP 404"));
+            return fetch();
         } finally {
             api.stop(0);
         }
-        api = ScoresApi.serve(200, "<html>Service Unavailable</html>");
-        try {
-            assertTrue(fetch(URL).toString().contains("answered no JSON object"));
-        } finally {
-            api.stop(0);
-        }
-        assertTrue(fetch(URL).toString().contains("failed: java.net.ConnectException"));
     }
 
     /** What the request hands to its callback: the JSONObject or the ApiError, checked to arrive on the main thread. */
-    private static Object fetch(String url) throws InterruptedException {
+    private static Object fetch() throws InterruptedException {
         final Object[] result = new Object[1];
-        ApiRequest.get(url).setPriority(RequestPriority.MEDIUM).build().fetchJsonObject(new ApiCallback() {
+        ApiRequest.get(URL).setPriority(RequestPriority.MEDIUM).build().fetchJsonObject(new ApiCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 result[0] = Looper.myLooper() == Looper.getMainLooper() ? response : "off the main thread";
@@ -57,10 +51,7 @@ public class ApiRequestTest {
                 result[0] = Looper.myLooper() == Looper.getMainLooper() ? error : "off the main thread";
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
-            StartApp.idle(20);
-        }
+        StartApp.await(() -> result[0] != null);
         return result[0];
     }
 }

@@ -34,7 +34,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTheThreeListsAndStartsTheChatService() throws Exception {
-        api = ScoresApi.serveSamples(200);
+        api = ScoresApi.serve(200, null);
         MainActivity activity = startAndAwaitAnswers();
         assertEquals(RoosterConnectionService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -67,14 +67,10 @@ public class MainActivityTest {
     /** Starts the app and waits until every list has its answer: its progress bar hides. */
     private MainActivity startAndAwaitAnswers() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 10000;
         for (int list : StartApp.LISTS) {
             View progress = activity.getSupportFragmentManager().findFragmentById(list).getView()
                     .findViewById(R.id.progress_HistoryLoader);
-            while (progress.getVisibility() != View.GONE) {
-                assertTrue("no answer", System.currentTimeMillis() < end);
-                StartApp.idle(50);
-            }
+            assertTrue("no answer", StartApp.await(() -> progress.getVisibility() == View.GONE));
         }
         return activity;
     }

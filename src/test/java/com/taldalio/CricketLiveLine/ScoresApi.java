@@ -14,11 +14,7 @@ class ScoresApi {
         return new String(Files.readAllBytes(Paths.get("stubs/scores-api/api/app", name)), "UTF-8");
     }
 
-    /** Serves the sample file that a path names, under the given status. */
-    static HttpServer serveSamples(int status) throws IOException {
-        return serve(status, null);
-    }
-
+    /** Answers each path with the status and body, or where the body is null, the sample file that the path names. */
     static HttpServer serve(final int status, final String body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", exchange -> {

@@ -19,6 +19,7 @@ import com.DigitalIndiaApps.CricketLiveLine.xmpp.RoosterConnectionService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +48,7 @@ public class StartApp {
         }, new IntentFilter("com.cricketfastlive.uiauthenticated"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         startService(app);
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && (MatchStore.completedMatches.isEmpty() || !authenticated[0])) {
-            idle(200);
-        }
+        await(() -> !MatchStore.completedMatches.isEmpty() && authenticated[0]);
         StringBuilder out = new StringBuilder("\n==== the app's screen\n");
         for (int id : LISTS) {
             out.append(activity.getResources().getResourceEntryName(id)).append(":\n");
@@ -66,6 +64,18 @@ public class StartApp {
     public static RoosterConnectionService startService(Application app) {
         return Robolectric.buildService(RoosterConnectionService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
+    }
+
+    /** Runs the main thread while other threads work, until the condition holds or 30 s have passed. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(50);
+        }
+        return true;
     }
 
     /** Runs what is due on the main thread, and again after the given time in which other threads work. */

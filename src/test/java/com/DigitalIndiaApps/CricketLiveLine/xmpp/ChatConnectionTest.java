@@ -1,6 +1,5 @@
 package com.DigitalIndiaApps.CricketLiveLine.xmpp;
 
-import static com.taldalio.CricketLiveLine.StartApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +102,7 @@ public class ChatConnectionTest {
         startAppAndAwaitLogin();
         app.sendBroadcast(new Intent("com.cricketfastlive.sendmessage").putExtra("b_body", "Is the match on?"));
         await(() -> !received.isEmpty());
-        idle(1000);
+        StartApp.idle(1000);
         assertEquals(1, received.size());
         Message message = received.poll();
         assertEquals("Is the match on?", message.getBody());
@@ -129,7 +128,10 @@ public class ChatConnectionTest {
         startAppAndAwaitLogin();
         // a second login with the app's resource makes the server close the app's stream with a conflict error
         login(deviceId, APP_PASSWORD, "Rooster");
-        await(() -> RoosterConnectionService.connectionState == ConnectionState.DISCONNECTED);
+        // the app's receiver of messages to send is gone, beside the test's own
+        await(() -> RoosterConnectionService.connectionState == ConnectionState.DISCONNECTED
+                && shadowOf(app).getRegisteredReceivers().size() == 1);
+        StartApp.idle(100); // the countdown starts on the main thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(ConnectionState.DISCONNECTED, RoosterConnectionService.connectionState);
         assertEquals(1, broadcasts.size());
@@ -163,10 +165,6 @@ public class ChatConnectionTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(100);
-        }
+        assertTrue("timed out", StartApp.await(condition));
     }
 }
