@@ -18,7 +18,8 @@ public class ApiRequestTest {
 
     @Test
     public void answerReachesOnResponseOnTheMainThread() throws Exception {
-        assertEquals("true", ((JSONObject) fetchServed(200, "{\"status\": \"true\", \"data\": []}")).getString("status"));
+        Object answer = fetchServed(200, "{\"status\": \"true\", \"data\": []}");
+        assertEquals("true", ((JSONObject) answer).getString("status"));
     }
 
     @Test
