@@ -18,6 +18,7 @@ import com.DigitalIndiaApps.CricketLiveLine.xmpp.RoosterConnectionService;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -30,6 +31,10 @@ import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
 import org.jivesoftware.smack.chat2.OutgoingChatMessageListener;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromTypeFilter;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.NotFilter;
 import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
@@ -54,6 +59,10 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
     private ChatMessageListener chatListener;
     ChatManager chatManager;
     EntityBareJid chatPartner;
+    private final OutgoingMessageListener outgoingListener = new OutgoingMessageListener();
+    // the chat and normal messages from a full JID, which ChatManager hands to IncomingMessageListener
+    private static final StanzaFilter CHAT_MESSAGES = new AndFilter(MessageTypeFilter.NORMAL_OR_CHAT,
+            FromTypeFilter.ENTITY_FULL_JID);
 
     public enum ConnectionState {
         CONNECTED, AUTHENTICATED, CONNECTING, DISCONNECTING, DISCONNECTED;
@@ -79,9 +88,12 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
         configBuilder.setSendPresence(true);
         configBuilder.setDebuggerEnabled(true);
         configBuilder.setPort(5222);
-        configBuilder.setUsernameAndPassword(getUsername(), "YOUR_XMPP_PASSWORD");
+        configBuilder.setUsernameAndPassword(getUsername(), getPassword());
         configBuilder.setResource("Rooster");
         configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+        if (connection != null && connection.isConnected()) {
+            connection.disconnect();
+        }
         connection = new XMPPTCPConnection(configBuilder.build());
         connection.addConnectionListener(this);
         PingManager pinger = PingManager.getInstanceFor(connection);
@@ -96,7 +108,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
         chatManager = ChatManager.getInstanceFor(connection);
         chatPartner = JidCreate.entityBareFrom("operator@openfire.scores.example");
         chatManager.addIncomingListener(new IncomingMessageListener());
-        connection.addPacketListener(new MessageStanzaListener(), new AcceptAllFilter());
+        connection.addPacketListener(new MessageStanzaListener(), new NotFilter(CHAT_MESSAGES));
     }
 
     private void createAccount() {
@@ -110,10 +122,11 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
         try {
             Localpart user = Localpart.from(android_id);
             if (accountManager.supportsAccountCreation()) {
-                accountManager.createAccount(user, getPassword(), attributes);
+                String password = UUID.randomUUID().toString();
+                accountManager.createAccount(user, password, attributes);
                 // user is registered
 
-                saveCredentials(android_id, "YOUR_XMPP_PASSWORD");
+                saveCredentials(android_id, password);
                 connection.disconnect();
                 connect();
             }
@@ -134,7 +147,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
         receiver = new SendMessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(SendMessageReceiver.ACTION_SEND_NEW_MESSAGE);
-        context.registerReceiver(receiver, filter);
+        context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.SEND_MESSAGE", null);
     }
 
     // the recipient argument is not used; messages always go to the fixed chat partner
@@ -146,7 +159,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
         }
-        chatManager.addOutgoingListener(new OutgoingMessageListener());
+        chatManager.addOutgoingListener(outgoingListener);
     }
 
     public void disconnect() {
@@ -300,7 +313,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
 
         @Override
         public void processStanza(Stanza packet) {
-            // only message stanzas addressed to this client are forwarded
+            // only message stanzas addressed to this client are forwarded; CHAT_MESSAGES go to IncomingMessageListener
             if (packet.toXML().toString().trim().contains("<message to=")) {
                 Message msg = (Message) packet;
                 if (msg.getBody() != null) {
@@ -350,13 +363,18 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
                 }
 
                 public void onFinish() {
-                    try {
-                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                        StrictMode.setThreadPolicy(policy);
-                        connect();
-                    } catch (Exception e) {
-                        disconnect();
-                    }
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                                StrictMode.setThreadPolicy(policy);
+                                connect();
+                            } catch (Exception e) {
+                                disconnect();
+                            }
+                        }
+                    }).start();
                 }
             }.start();
         }

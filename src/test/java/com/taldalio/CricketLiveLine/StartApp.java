@@ -19,6 +19,7 @@ import com.DigitalIndiaApps.CricketLiveLine.xmpp.RoosterConnectionService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -38,7 +39,10 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a1e7b3d4c60");
+        // each run starts with no saved data, as a first install does: on a device of its own, since the account
+        // that an earlier run registered has a password that only that run saved
+        String deviceId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         final boolean[] authenticated = {false};
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -48,7 +52,9 @@ public class StartApp {
         }, new IntentFilter("com.cricketfastlive.uiauthenticated"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         startService(app);
-        await(() -> !MatchStore.completedMatches.isEmpty() && authenticated[0]);
+        if (!await(() -> !MatchStore.completedMatches.isEmpty() && authenticated[0])) {
+            throw new AssertionError("the lists or the chat login did not come within 30 s");
+        }
         StringBuilder out = new StringBuilder("\n==== the app's screen\n");
         for (int id : LISTS) {
             out.append(activity.getResources().getResourceEntryName(id)).append(":\n");

@@ -1,6 +1,8 @@
 package com.DigitalIndiaApps.CricketLiveLine.xmpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -17,7 +20,6 @@ import com.taldalio.CricketLiveLine.MainActivity;
 import com.taldalio.CricketLiveLine.StartApp;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -25,6 +27,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import org.jivesoftware.smack.AbstractConnectionListener;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPConnectionRegistry;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -49,7 +55,23 @@ public class ChatConnectionTest {
     final Application app = RuntimeEnvironment.getApplication();
     final String deviceId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
-    final List<XMPPTCPConnection> ownConnections = new ArrayList<>();
+    final List<XMPPTCPConnection> ownConnections = new CopyOnWriteArrayList<>();
+    final List<XMPPConnection> appConnections = new CopyOnWriteArrayList<>();
+    final List<Thread> appConnectThreads = new CopyOnWriteArrayList<>();
+    final ConnectionCreationListener created = new ConnectionCreationListener() {
+        @Override
+        public void connectionCreated(XMPPConnection created) {
+            created.addConnectionListener(new AbstractConnectionListener() {
+                @Override
+                public void connected(XMPPConnection connection) {
+                    if (!ownConnections.contains(connection)) {
+                        appConnections.add(connection);
+                        appConnectThreads.add(Thread.currentThread());
+                    }
+                }
+            });
+        }
+    };
     RoosterConnectionService service;
 
     @Before
@@ -63,10 +85,12 @@ public class ChatConnectionTest {
                 broadcasts.add(intent);
             }
         }, filter);
+        XMPPConnectionRegistry.addConnectionCreationListener(created);
     }
 
     @After
     public void stop() {
+        XMPPConnectionRegistry.removeConnectionCreationListener(created);
         if (service != null && service.connection != null) {
             service.connection.disconnect();
         }
@@ -80,18 +104,28 @@ public class ChatConnectionTest {
         startAppAndAwaitLogin();
         assertEquals(deviceId, app.getSharedPreferences("userinfo", 0).getString("username", null));
         assertEquals(ConnectionState.CONNECTED, RoosterConnectionService.connectionState);
-        login(deviceId, app.getSharedPreferences("userinfo", 0).getString("password", null), "check");
+        assertNotEquals(APP_PASSWORD, savedPassword());
+        login(deviceId, savedPassword(), "check");
     }
 
     @Test
     public void laterStartLogsInWithTheSavedAccount() throws Exception {
-        XMPPTCPConnection registrar = connection(null, null, null);
-        registrar.connect();
-        AccountManager.getInstance(registrar).createAccount(Localpart.from(deviceId), APP_PASSWORD);
+        registerDevice();
         app.getSharedPreferences("userinfo", 0).edit().putString("username", deviceId)
                 .putString("password", APP_PASSWORD).commit();
         startAppAndAwaitLogin();
         assertEquals(ConnectionState.CONNECTED, RoosterConnectionService.connectionState);
+    }
+
+    @Test
+    public void startWithAnAccountThatIsNotSavedLeavesOneConnectionOpen() throws Exception {
+        registerDevice(); // as an earlier install did, with the password of its time
+        startAppAndAwaitLogin();
+        int open = 0;
+        for (XMPPConnection connection : appConnections) {
+            open += connection.isConnected() ? 1 : 0;
+        }
+        assertEquals(1, open);
     }
 
     @Test
@@ -100,6 +134,12 @@ public class ChatConnectionTest {
         ChatManager.getInstanceFor(login("operator", "operator", "desk")).addIncomingListener(
                 (from, message, chat) -> received.add(message));
         startAppAndAwaitLogin();
+        // another installed app's broadcast sends nothing
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent("com.cricketfastlive.sendmessage").putExtra("b_body", "Not from the app"));
         app.sendBroadcast(new Intent("com.cricketfastlive.sendmessage").putExtra("b_body", "Is the match on?"));
         await(() -> !received.isEmpty());
         StartApp.idle(1000);
@@ -116,6 +156,8 @@ public class ChatConnectionTest {
         ChatManager.getInstanceFor(operator).chatWith(JidCreate.entityBareFrom(deviceId + "@" + DOMAIN))
                 .send("Rain delay, 30 minutes");
         await(() -> broadcasts.size() > 1);
+        StartApp.idle(1000);
+        assertEquals(2, broadcasts.size());
         Intent message = broadcasts.get(1);
         assertEquals("com.cricketfastlive.newmessage", message.getAction());
         assertEquals("Rain delay, 30 minutes", message.getStringExtra("b_body"));
@@ -127,7 +169,7 @@ public class ChatConnectionTest {
     public void connectionClosedOnErrorReconnectsAfterTheCountdown() throws Exception {
         startAppAndAwaitLogin();
         // a second login with the app's resource makes the server close the app's stream with a conflict error
-        login(deviceId, APP_PASSWORD, "Rooster");
+        login(deviceId, savedPassword(), "Rooster");
         // the app's receiver of messages to send is gone, beside the test's own
         await(() -> RoosterConnectionService.connectionState == ConnectionState.DISCONNECTED
                 && shadowOf(app).getRegisteredReceivers().size() == 1);
@@ -138,6 +180,17 @@ public class ChatConnectionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         await(() -> broadcasts.size() == 2);
         assertEquals(ConnectionState.CONNECTED, RoosterConnectionService.connectionState);
+        assertFalse("connected on the main thread", appConnectThreads.contains(Looper.getMainLooper().getThread()));
+    }
+
+    private void registerDevice() throws Exception {
+        XMPPTCPConnection registrar = connection(null, null, null);
+        registrar.connect();
+        AccountManager.getInstance(registrar).createAccount(Localpart.from(deviceId), APP_PASSWORD);
+    }
+
+    private String savedPassword() {
+        return app.getSharedPreferences("userinfo", 0).getString("password", null);
     }
 
     private void startAppAndAwaitLogin() throws InterruptedException {
