@@ -37,8 +37,8 @@ public class CompletedMatchesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.last7day_fragement, container, false);
         getActivity().getSharedPreferences("GCM", 0);
-        historyList = (RecyclerView) rootView.findViewById(R.id.rv_history);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_HistoryLoader);
+        historyList = rootView.findViewById(R.id.rv_history);
+        progressBar = rootView.findViewById(R.id.progress_HistoryLoader);
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         return rootView;
     }

@@ -33,8 +33,8 @@ public class SeasonFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.season_fragement, container, false);
-        historyList = (RecyclerView) rootView.findViewById(R.id.rv_history);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_HistoryLoader);
+        historyList = rootView.findViewById(R.id.rv_history);
+        progressBar = rootView.findViewById(R.id.progress_HistoryLoader);
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         return rootView;
     }

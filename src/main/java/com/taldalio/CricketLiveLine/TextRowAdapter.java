@@ -51,7 +51,7 @@ public abstract class TextRowAdapter<T> extends RecyclerView.Adapter<TextRowAdap
             super(row);
             texts = new TextView[textIds.length];
             for (int i = 0; i < textIds.length; i++) {
-                texts[i] = (TextView) row.findViewById(textIds[i]);
+                texts[i] = row.findViewById(textIds[i]);
             }
         }
     }
