@@ -236,7 +236,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
     }
 
     private void saveCredentials(String username, String password) {
-        SharedPreferences settings = context.getSharedPreferences("userinfo", 0);
+        SharedPreferences settings = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("username", username);
         editor.putString("password", password);
@@ -244,17 +244,17 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
     }
 
     private String getUsername() {
-        SharedPreferences settings = context.getSharedPreferences("userinfo", 0);
+        SharedPreferences settings = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         return settings.getString("username", "admin");
     }
 
     private String getPassword() {
-        SharedPreferences settings = context.getSharedPreferences("userinfo", 0);
+        SharedPreferences settings = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         return settings.getString("password", "YOUR_XMPP_PASSWORD");
     }
 
     private void saveMessage(String message) {
-        SharedPreferences settings = context.getSharedPreferences("messages", 0);
+        SharedPreferences settings = context.getSharedPreferences("messages", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("msg", message);
         editor.commit();

@@ -1,5 +1,6 @@
 package com.taldalio.CricketLiveLine;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +37,7 @@ public class CompletedMatchesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.last7day_fragement, container, false);
-        getActivity().getSharedPreferences("GCM", 0);
+        getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);
         historyList = rootView.findViewById(R.id.rv_history);
         progressBar = rootView.findViewById(R.id.progress_HistoryLoader);
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -65,7 +66,7 @@ public class CompletedMatchesFragment extends BaseFragment {
     }
 
     private void loadCompletedMatches() {
-        getActivity().getSharedPreferences("GCM", 0);
+        getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);
         progressBar.setVisibility(View.VISIBLE);
 
         ApiRequest.get("http://scores.example/api/app/getMatchList")

@@ -1,5 +1,6 @@
 package com.taldalio.CricketLiveLine;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +57,7 @@ public class SeasonFragment extends BaseFragment {
     }
 
     private void loadRecentSeasons() {
-        getActivity().getSharedPreferences("GCM", 0);
+        getActivity().getSharedPreferences("GCM", Context.MODE_PRIVATE);
         progressBar.setVisibility(View.VISIBLE);
         ApiRequest.get("http://scores.example/api/app/getRecentSeason")
                 .setPriority(RequestPriority.MEDIUM)
