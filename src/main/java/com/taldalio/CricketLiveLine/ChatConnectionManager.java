@@ -280,7 +280,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
         @Override
         public void newIncomingMessage(EntityBareJid from, Message message, Chat chat) {
             System.out.println("Received message: " + message);
-            String from1 = chat.getXmppAddressOfChatPartner().toString();
+            String partner = chat.getXmppAddressOfChatPartner().toString();
 
 
             if (message.getBody() != null) {
@@ -288,7 +288,7 @@ public class ChatConnectionManager implements ConnectionListener, PingFailedList
             }
             Intent intent = new Intent("com.cricketfastlive.newmessage");
             intent.setPackage(context.getPackageName());
-            intent.putExtra("b_from", from1);
+            intent.putExtra("b_from", partner);
             intent.putExtra("b_body", message.getBody());
             context.sendBroadcast(intent);
 

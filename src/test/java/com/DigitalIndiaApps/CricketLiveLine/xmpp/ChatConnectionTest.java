@@ -46,7 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The chat jobs from the app's start, against the XMPP server that stubs/xmpp-server starts. */
+/**
+ * Registering, logging in, sending, receiving and reconnecting, from the app's start, against the XMPP server that
+ * stubs/xmpp-server starts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatConnectionTest {
     static final String DOMAIN = "openfire.scores.example";
