@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class SeasonFragment extends BaseFragment {
     View rootView;
-    RecyclerView historyList;
+    RecyclerView seasonList;
     ProgressBar progressBar;
     SeasonAdapter adapter;
     String tag = getClass().getSimpleName();
@@ -34,9 +34,9 @@ public class SeasonFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.season_fragement, container, false);
-        historyList = rootView.findViewById(R.id.rv_history);
+        seasonList = rootView.findViewById(R.id.rv_history);
         progressBar = rootView.findViewById(R.id.progress_HistoryLoader);
-        historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        seasonList.setLayoutManager(new LinearLayoutManager(getActivity()));
         return rootView;
     }
 
@@ -83,7 +83,7 @@ public class SeasonFragment extends BaseFragment {
                         }
                         if (MatchStore.recentSeasons.size() > 0) {
                             adapter = new SeasonAdapter(getActivity(), MatchStore.recentSeasons);
-                            historyList.setAdapter(adapter);
+                            seasonList.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class UpcomingMatchesFragment extends BaseFragment {
     View rootView;
-    RecyclerView historyList;
+    RecyclerView upcomingList;
     ProgressBar progressBar;
     UpcomingMatchAdapter adapter;
     String tag = getClass().getSimpleName();
@@ -34,9 +34,9 @@ public class UpcomingMatchesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.season_fragement, container, false);
-        historyList = rootView.findViewById(R.id.rv_history);
+        upcomingList = rootView.findViewById(R.id.rv_history);
         progressBar = rootView.findViewById(R.id.progress_HistoryLoader);
-        historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        upcomingList.setLayoutManager(new LinearLayoutManager(getActivity()));
         return rootView;
     }
 
@@ -97,7 +97,7 @@ public class UpcomingMatchesFragment extends BaseFragment {
                         }
                         if (MatchStore.upcomingMatches.size() > 0) {
                             adapter = new UpcomingMatchAdapter(getActivity(), MatchStore.upcomingMatches);
-                            historyList.setAdapter(adapter);
+                            upcomingList.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         }
                     }
