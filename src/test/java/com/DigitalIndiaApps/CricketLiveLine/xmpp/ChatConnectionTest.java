@@ -105,7 +105,7 @@ public class ChatConnectionTest {
     @Test
     public void firstStartRegistersTheDeviceAndLogsIn() throws Exception {
         startAppAndAwaitLogin();
-        assertEquals(deviceId, app.getSharedPreferences("userinfo", 0).getString("username", null));
+        assertEquals(deviceId, app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("username", null));
         assertEquals(ConnectionState.CONNECTED, RoosterConnectionService.connectionState);
         assertNotEquals(APP_PASSWORD, savedPassword());
         login(deviceId, savedPassword(), "check");
@@ -114,7 +114,7 @@ public class ChatConnectionTest {
     @Test
     public void laterStartLogsInWithTheSavedAccount() throws Exception {
         registerDevice();
-        app.getSharedPreferences("userinfo", 0).edit().putString("username", deviceId)
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("username", deviceId)
                 .putString("password", APP_PASSWORD).commit();
         startAppAndAwaitLogin();
         assertEquals(ConnectionState.CONNECTED, RoosterConnectionService.connectionState);
@@ -165,7 +165,8 @@ public class ChatConnectionTest {
         assertEquals("com.cricketfastlive.newmessage", message.getAction());
         assertEquals("Rain delay, 30 minutes", message.getStringExtra("b_body"));
         assertTrue(message.getStringExtra("b_from").startsWith("operator@" + DOMAIN));
-        assertEquals("Rain delay, 30 minutes", app.getSharedPreferences("messages", 0).getString("msg", null));
+        assertEquals("Rain delay, 30 minutes",
+                app.getSharedPreferences("messages", Context.MODE_PRIVATE).getString("msg", null));
     }
 
     @Test
@@ -193,7 +194,7 @@ public class ChatConnectionTest {
     }
 
     private String savedPassword() {
-        return app.getSharedPreferences("userinfo", 0).getString("password", null);
+        return app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("password", null);
     }
 
     private void startAppAndAwaitLogin() throws InterruptedException {
